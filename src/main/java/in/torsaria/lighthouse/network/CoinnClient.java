@@ -3,6 +3,7 @@ package in.torsaria.lighthouse.network;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -25,6 +26,7 @@ import in.torsaria.lighthouse.network.sdk.CoinnEnvironment;
 import in.torsaria.lighthouse.network.sdk.CoinnError;
 import in.torsaria.lighthouse.network.sdk.ErrorUtils;
 import in.torsaria.lighthouse.network.sdk.RetroFitClientCoinn;
+import in.torsaria.lighthouse.services.LocateMe;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -269,6 +271,7 @@ public class CoinnClient {
                             // Runs before any patch below, which addresses the device by the
                             // DEVICE_ID preference.
                             mCoinManager.initDeviceResponce(deviceResponse.getId());
+                            startCoinService();
 
                             if(mCoinManager.isHandsetDetailsChanged(carrier_name, carrier_email, carrier_phone, store_number)){
                                 CoinLogger.debug(TAG,"User details changed");
@@ -531,6 +534,7 @@ public class CoinnClient {
                     if (response.isSuccessful()) {
                         mCoinManager.setCarrierNumber(mobileNo);
                         mCoinManager.setCoinRegistered(true);
+                        startCoinService();
                         CoinLogger.debug(TAG,response.body().toString());
                         if(TextUtils.isEmpty(macAddress)){
                             mCoinManager.initBeaconsInfo(response.body());
@@ -585,6 +589,14 @@ public class CoinnClient {
 
             });
         }
+    }
+
+    /**
+     * Starts LocateMe, which tracks the handset in the background; a running service gets
+     * another start command.
+     */
+    private void startCoinService() {
+        mContext.startService(new Intent(mContext, LocateMe.class));
     }
 
     public synchronized void startCashOnDelevry(boolean isStart) {

@@ -18,10 +18,10 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
-import in.torsaria.lighthouse.Utils.CoinManager;
-import in.torsaria.lighthouse.Utils.PermissionHelper;
+import in.torsaria.lighthouse.coinnUtils.CoinnManager;
+import in.torsaria.lighthouse.coinnUtils.PermissionHelper;
 import in.torsaria.lighthouse.logger.CoinLogger;
-import in.torsaria.lighthouse.network.CoinClient;
+import in.torsaria.lighthouse.network.CoinnClient;
 import in.torsaria.lighthouse.receiver.StartServiceReceiver;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ public class LocateMe extends Service implements LocationListener, GoogleApiClie
     private static final int ONE_MINUTES = 1000*60;
     private static final int FIVE_MINUTES = 1000*60*5;
 
-    private CoinManager manager;
+    private CoinnManager manager;
     private Handler handler;
 
     public LocateMe() {
@@ -55,7 +55,7 @@ public class LocateMe extends Service implements LocationListener, GoogleApiClie
     public void onCreate() {
         super.onCreate();
         CoinLogger.debug(TAG, "onCreate() : ");
-        manager = CoinManager.getInsance(this);
+        manager = CoinnManager.getInsance(this);
 
         Calendar c = Calendar.getInstance();
         Date date = c.getTime();
@@ -117,12 +117,11 @@ public class LocateMe extends Service implements LocationListener, GoogleApiClie
 
     private void updateStatus() {
         // At the configured end hour the service stops and schedules its own restart. Otherwise
-        // store devices send fixed 0.0/0.0 coordinates with the flag true, while real fixes pass
-        // false.
+        // store devices send fixed 0.0/0.0 coordinates as their status ping.
         if(isStopTime()){
             stopThisService();
         }else {
-            CoinClient.getInstance().updateLocation(0.0d, 0.0d, true);
+            CoinnClient.getInstance().updateLocation(0.0d, 0.0d);
         }
     }
 
@@ -166,7 +165,7 @@ public class LocateMe extends Service implements LocationListener, GoogleApiClie
             // creation at t, a fix at t+12,000 is sent and a fix at t+8,000 is dropped.
             if (startLocationTime + 10000 < currentTimeInSeconds) {
                 CoinLogger.debug(TAG,"LatLangSend : "+ currentTimeInSeconds);
-                CoinClient.getInstance().updateLocation(latitude, longitude, false);
+                CoinnClient.getInstance().updateLocation(latitude, longitude);
             }else{
                 CoinLogger.debug(TAG, "time is above");
             }

@@ -1,6 +1,7 @@
 package in.torsaria.lighthouse.network.response;
 
 import in.torsaria.lighthouse.network.beans.BTDeviceConfig;
+import in.torsaria.lighthouse.network.beans.StoreTypeInfo;
 
 import java.util.List;
 
@@ -24,6 +25,10 @@ public class CreateDeviceResponse {
      * Nested beacon settings; may be null, which toString allows for.
      */
     private BTDeviceConfig config;
+    /**
+     * Present only for a store's own handset; carries its opening hours.
+     */
+    private StoreTypeInfo store;
 
     public int getId() {
         return id;
@@ -95,6 +100,14 @@ public class CreateDeviceResponse {
 
     public void setConfig(BTDeviceConfig config) {
         this.config = config;
+    }
+
+    public StoreTypeInfo getStore() {
+        return store;
+    }
+
+    public void setStore(StoreTypeInfo store) {
+        this.store = store;
     }
 
     /**

@@ -1,0 +1,26 @@
+package in.torsaria.lighthouse.network.request;
+
+/**
+ * Location body of updateLocation; the coordinates stay numeric.
+ */
+public class DeliveryLocation {
+
+    private double latitude;
+    private double longitude;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+}

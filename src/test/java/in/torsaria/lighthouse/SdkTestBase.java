@@ -1,0 +1,130 @@
+package in.torsaria.lighthouse;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import in.torsaria.lighthouse.beacons.BeaconManager;
+import in.torsaria.lighthouse.coinnUtils.CoinnManager;
+import in.torsaria.lighthouse.coinnUtils.CoinnPrefrence;
+import in.torsaria.lighthouse.coinnUtils.DeviceConfig;
+import in.torsaria.lighthouse.logger.CoinLogger;
+import in.torsaria.lighthouse.network.CoinnClient;
+import in.torsaria.lighthouse.network.sdk.CoinCallManager;
+import in.torsaria.lighthouse.network.sdk.CoinnEnvironment;
+import in.torsaria.lighthouse.wifi.WifiDirectManager;
+import in.torsaria.lighthouse.wifi.WifiHepler;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs each test against a fresh MockWebServer and fresh SDK singletons, as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    protected static final String DEVICE = "{\"id\":7,\"coinn_uuid\":\"2f234454-cf6d-4a0f-adf2-f4911ba9ffa6\","
+            + "\"major\":\"11\",\"minor\":\"12\",\"is_wifi_adapter\":%s,\"order_set\":[%s],%s"
+            + "\"config\":{\"uuid\":\"2f234454-cf6d-4a0f-adf2-f4911ba9ffa6\",\"tx_power\":\"-59\",\"tlm_version\":\"0\","
+            + "\"device_altbeacon_layout\":\"m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24\",\"device_manufacturer\":\"0x004c\","
+            + "\"advertise_mode\":\"1\",\"advertise_tx_power\":\"2\"}}";
+
+    protected MockWebServer server;
+    protected Application app;
+    protected CoinnManager manager;
+
+    @Before
+    public void startServer() throws Exception {
+        for (Class<?> c : new Class<?>[]{CoinTransmitter.class, CoinnClient.class, CoinCallManager.class,
+                CoinnPrefrence.class, DeviceConfig.class, CoinnManager.class, BeaconManager.class,
+                WifiDirectManager.class, WifiHepler.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        CoinLogger.enableLogs();
+        server = new MockWebServer();
+        server.start();
+        System.setProperty("coinn.sandbox.url", server.url("/").toString());
+        app = RuntimeEnvironment.getApplication();
+        manager = CoinnManager.getInsance(app);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    protected static String device(boolean wifi, String orders, String store) {
+        return String.format(DEVICE, wifi, orders, store == null ? "" : "\"store\":" + store + ",");
+    }
+
+    protected void reply(String json) {
+        server.enqueue(new MockResponse().setBody(json));
+    }
+
+    protected void reply(int code, String json) {
+        server.enqueue(new MockResponse().setResponseCode(code).setBody(json));
+    }
+
+    protected CoinTransmitter init(String secret) {
+        CoinTransmitter.init(app, "client", secret, CoinnEnvironment.SANDBOX);
+        return CoinTransmitter.getInstance();
+    }
+
+    /** Grants the permissions and, with ble, the BLE feature, as the handset and its user would. */
+    protected void handset(boolean ble, String... permissions) {
+        shadowOf(app).grantPermissions(permissions);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, ble);
+    }
+
+    protected Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The next request the SDK sends, running the main looper meanwhile as Android would. */
+    protected RecordedRequest next() throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            RecordedRequest request = server.takeRequest(20, TimeUnit.MILLISECONDS);
+            if (request != null)
+                return request;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        fail("no request sent");
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds. */
+    protected void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Runs the main looper until every reply has been handled; nothing further is sent. */
+    protected void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
