@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs each test against a fresh MockWebServer and fresh SDK singletons, as a new process would.
@@ -45,6 +46,9 @@ public abstract class SdkTestBase {
             + "\"config\":{\"uuid\":\"2f234454-cf6d-4a0f-adf2-f4911ba9ffa6\",\"tx_power\":\"-59\",\"tlm_version\":\"0\","
             + "\"device_altbeacon_layout\":\"m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24\",\"device_manufacturer\":\"0x004c\","
             + "\"advertise_mode\":\"1\",\"advertise_tx_power\":\"2\"}}";
+
+    protected static final String PHONE = "9876543210";
+    protected static final String STORE = "9000000001";
 
     protected MockWebServer server;
     protected Application app;
@@ -109,6 +113,22 @@ public abstract class SdkTestBase {
         }
         fail("no request sent");
         return null;
+    }
+
+    /** Binds a phone the server doesn't know yet; the server creates the given device. */
+    protected CoinTransmitter bindNew(String device) throws InterruptedException {
+        reply("{\"objects\":[]}");
+        reply(device);
+        CoinTransmitter sdk = init("secret");
+        sdk.bindWithCoin(activity(), PHONE, "Ravi", "ravi@example.com", STORE);
+        next();
+        next();
+        await(() -> manager.isCoinEnabled());
+        return sdk;
+    }
+
+    protected static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
     }
 
     /** Runs the main looper until the condition holds. */

@@ -54,8 +54,9 @@ public class ExampleHost {
         CoinTransmitter sdk = CoinTransmitter.getInstance();
         sdk.enableLog(true);
         String phone = prop("phone", "9876543210");
+        String store = prop("store", "9000000001");
         step("bindWithCoin", () -> sdk.bindWithCoin(activity, phone, prop("name", "Ravi Kumar"),
-                prop("email", "ravi@example.com"), prop("store", "9000000001")));
+                prop("email", "ravi@example.com"), store));
         say("detection dialog shown: " + (ShadowAlertDialog.getLatestAlertDialog() != null));
 
         // The app goes to the background; Android starts the service that the SDK asked for.
@@ -67,14 +68,17 @@ public class ExampleHost {
             say("five minutes later");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
             run(10_500);
-            // the fused location service's part: connected, then a fix after the first ten seconds
-            Location fix = new Location("fused");
-            fix.setLatitude(Double.parseDouble(prop("lat", "12.9716")));
-            fix.setLongitude(Double.parseDouble(prop("lng", "77.5946")));
-            step("location service: onConnected, onLocationChanged", () -> {
-                service.onConnected(null);
-                service.onLocationChanged(fix);
-            });
+            if (!phone.equals(store)) {
+                // a delivery handset: the fused location service's part, connected, then a fix
+                // after the first ten seconds
+                Location fix = new Location("fused");
+                fix.setLatitude(Double.parseDouble(prop("lat", "12.9716")));
+                fix.setLongitude(Double.parseDouble(prop("lng", "77.5946")));
+                step("location service: onConnected, onLocationChanged", () -> {
+                    service.onConnected(null);
+                    service.onLocationChanged(fix);
+                });
+            }
         }
         inBackground(app, false);
 
