@@ -10,7 +10,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 
 /**
@@ -22,11 +21,7 @@ public class P2pShadow extends ShadowWifiP2pManager {
 
     public static final List<WifiP2pServiceInfo> localServices = new ArrayList<>();
 
-    @Resetter
-    public static void reset() {
-        ShadowWifiP2pManager.reset();
-        localServices.clear();
-    }
+    public static WifiP2pGroup group;
 
     @Implementation
     protected void clearLocalServices(WifiP2pManager.Channel c, WifiP2pManager.ActionListener listener) {
@@ -49,7 +44,7 @@ public class P2pShadow extends ShadowWifiP2pManager {
     @Implementation
     @Override
     protected void createGroup(WifiP2pManager.Channel c, WifiP2pManager.ActionListener listener) {
-        WifiP2pGroup group = new WifiP2pGroup();
+        group = new WifiP2pGroup();
         group.setOwner(new WifiP2pDevice());
         setGroupInfo(c, group);
         super.createGroup(c, listener);
@@ -58,6 +53,7 @@ public class P2pShadow extends ShadowWifiP2pManager {
     @Implementation
     @Override
     protected void removeGroup(WifiP2pManager.Channel c, WifiP2pManager.ActionListener listener) {
+        group = null;
         setGroupInfo(c, null);
         super.removeGroup(c, listener);
     }

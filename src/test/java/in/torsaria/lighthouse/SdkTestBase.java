@@ -53,6 +53,7 @@ public abstract class SdkTestBase {
     protected MockWebServer server;
     protected Application app;
     protected CoinnManager manager;
+    protected Activity activity;
 
     @Before
     public void startServer() throws Exception {
@@ -64,6 +65,8 @@ public abstract class SdkTestBase {
             f.set(null, null);
         }
         CoinLogger.enableLogs();
+        P2pShadow.localServices.clear();
+        P2pShadow.group = null;
         server = new MockWebServer();
         server.start();
         System.setProperty("coinn.sandbox.url", server.url("/").toString());
@@ -99,8 +102,10 @@ public abstract class SdkTestBase {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, ble);
     }
 
+    /** A new foreground activity, held here so that the SDK's weak reference to it stays. */
     protected Activity activity() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return activity;
     }
 
     /** The next request the SDK sends, running the main looper meanwhile as Android would. */
