@@ -87,7 +87,7 @@ public class OrderTest extends SdkTestBase {
         reply(device(false, "", null));
         sdk.startCoinTransmission();
         assertEquals("GET /external/v1/device/?phone=9876543210&my_orders=1 HTTP/1.1", next().getRequestLine());
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> "Coin can't be transmitted,, waiting for cash on delevry".equals(ShadowToast.getTextOfLatestToast()));
 
         app.sendBroadcast(new Intent(app, ServerUpdateDeleveryReceiver.class).putExtra("CASH_ON_DELEVRY_KEY", true));
         shadowOf(Looper.getMainLooper()).idle();
