@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import in.torsaria.lighthouse.services.LocateMe;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,12 +48,12 @@ public class LocationTest extends SdkTestBase {
     @Test
     public void aStoreHandsetPingsEveryFiveMinutesInTheBackground() throws Exception {
         LocateMe service = startLocateMe("{\"operation_time_start\":\"09:00\",\"operation_time_end\":\"" + hour(+2) + "\"}");
-        inBackground(true);
+        inBackground(app, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals("{\"latitude\":0.0,\"longitude\":0.0}", next().getBody().readUtf8());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         next();
-        inBackground(false);
+        inBackground(app, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         settle();
         assertEquals(4, server.getRequestCount());
@@ -65,7 +63,7 @@ public class LocationTest extends SdkTestBase {
     @Test
     public void aStoreHandsetStopsAtClosingAndTheAlarmStartsItAtOpening() throws Exception {
         LocateMe service = startLocateMe("{\"operation_time_start\":\"" + hour(+3) + "\",\"operation_time_end\":\"" + hour(0) + "\"}");
-        inBackground(true);
+        inBackground(app, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         settle();
         assertEquals(2, server.getRequestCount());
@@ -89,12 +87,12 @@ public class LocationTest extends SdkTestBase {
         Location fix = new Location("fused");
         fix.setLatitude(12.97);
         fix.setLongitude(77.59);
-        inBackground(true);
+        inBackground(app, true);
         service.onLocationChanged(fix);
         ReflectionHelpers.setField(service, "startLocationTime", Calendar.getInstance().getTimeInMillis() - 11_000);
-        inBackground(false);
+        inBackground(app, false);
         service.onLocationChanged(fix);
-        inBackground(true);
+        inBackground(app, true);
         service.onLocationChanged(fix);
         assertEquals("{\"latitude\":12.97,\"longitude\":77.59}", next().getBody().readUtf8());
         settle();
@@ -120,14 +118,6 @@ public class LocationTest extends SdkTestBase {
         reply(device(false, "", store));
         reply(device(false, "", store));
         return Robolectric.buildService(LocateMe.class, intent).create().startCommand(0, 1).get();
-    }
-
-    private void inBackground(boolean background) {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = app.getPackageName();
-        process.importance = background ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
-                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 
     private static String hour(int fromNow) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import in.torsaria.lighthouse.network.sdk.CoinnEnvironment;
 import in.torsaria.lighthouse.wifi.WifiDirectManager;
 import in.torsaria.lighthouse.wifi.WifiHepler;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -130,6 +132,15 @@ public abstract class SdkTestBase {
         next();
         await(() -> manager.isCoinEnabled());
         return sdk;
+    }
+
+    /** Puts the app's process in the background or the foreground, as ActivityManager reports it. */
+    public static void inBackground(Application app, boolean background) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        process.importance = background ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 
     protected static boolean logged(String text) {

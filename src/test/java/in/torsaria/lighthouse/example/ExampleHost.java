@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
@@ -13,11 +12,11 @@ import android.location.Location;
 import android.os.Looper;
 
 import in.torsaria.lighthouse.CoinTransmitter;
+import in.torsaria.lighthouse.SdkTestBase;
 import in.torsaria.lighthouse.network.sdk.CoinnEnvironment;
 import in.torsaria.lighthouse.services.LocateMe;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,7 @@ public class ExampleHost {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, flag("ble"));
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(flag("bluetooth"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        inBackground(app, false);
+        SdkTestBase.inBackground(app, false);
 
         CoinTransmitter.init(app, prop("coinn.id", "demo-id"), prop("coinn.secret", "demo-secret"), CoinnEnvironment.SANDBOX);
         CoinTransmitter sdk = CoinTransmitter.getInstance();
@@ -60,7 +59,7 @@ public class ExampleHost {
         say("detection dialog shown: " + (ShadowAlertDialog.getLatestAlertDialog() != null));
 
         // The app goes to the background; Android starts the service that the SDK asked for.
-        inBackground(app, true);
+        SdkTestBase.inBackground(app, true);
         Intent started = shadowOf(app).getNextStartedService();
         say("service started by the SDK: " + started);
         if (started != null) {
@@ -80,7 +79,7 @@ public class ExampleHost {
                 });
             }
         }
-        inBackground(app, false);
+        SdkTestBase.inBackground(app, false);
 
         double lat = Double.parseDouble(prop("lat", "12.9716"));
         double lng = Double.parseDouble(prop("lng", "77.5946"));
@@ -110,14 +109,6 @@ public class ExampleHost {
                 say("Toast: " + toast);
             lastToast = toast;
         }
-    }
-
-    private static void inBackground(Application app, boolean background) {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = app.getPackageName();
-        process.importance = background ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
-                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 
     private static void say(String line) {
