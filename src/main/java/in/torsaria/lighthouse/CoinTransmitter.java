@@ -193,6 +193,7 @@ public class CoinTransmitter {
 
                     @Override
                     public void error(CoinnError error) {
+                        CoinLogger.error(TAG, error.getMessage());
                     }
                 });
 

@@ -169,6 +169,18 @@ public class BindTest extends SdkTestBase {
     }
 
     @Test
+    public void aNullFirstDeviceIsPatchedOverWifi() throws Exception {
+        handset(true, Manifest.permission.READ_PHONE_STATE);
+        reply("{\"objects\":[null]}");
+        reply(device(true, "", null));
+        init("secret").bindWithCoin(activity(), PHONE, "Ravi", "ravi@example.com", STORE);
+        next();
+        RecordedRequest patch = next();
+        assertTrue(patch.getBody().readUtf8().contains("\"mac_address\":\"02:00:00:00:00:00\""));
+        await(() -> manager.isCoinEnabled());
+    }
+
+    @Test
     public void aRefusedClientEndsTheBindAsUnauthorised() throws Exception {
         handset(true, Manifest.permission.READ_PHONE_STATE);
         reply(401, "{\"error\":\"UNAUTHORIZED\",\"error_message\":\"client id or secret is wrong\"}");

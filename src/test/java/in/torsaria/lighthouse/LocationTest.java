@@ -68,6 +68,8 @@ public class LocationTest extends SdkTestBase {
         settle();
         assertEquals(2, server.getRequestCount());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();

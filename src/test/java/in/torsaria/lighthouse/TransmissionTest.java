@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothManager;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.CheckBox;
 
 import in.torsaria.lighthouse.beacons.BeaconManager;
@@ -75,6 +76,12 @@ public class TransmissionTest extends SdkTestBase {
         assertEquals("GET /external/v1/device/?phone=9876543210&my_orders=1 HTTP/1.1", next().getRequestLine());
         await(() -> "Coin can't be transmitted,, waiting for cash on delevry".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, advertising());
+
+        reply(500, "{\"error_message\":\"orders are unavailable\"}");
+        sdk.startCoinTransmission();
+        next();
+        await(() -> ShadowLog.getLogsForTag("**CoinnSDK**ERROR* CoinDelivery").stream()
+                .anyMatch(l -> l.msg.contains("orders are unavailable")));
 
         reply(device(false, "{\"id\":3}", null));
         sdk.startCoinTransmission();
@@ -168,18 +175,62 @@ public class TransmissionTest extends SdkTestBase {
         sdk.stopCoinTransmission();
         assertFalse(adapter().isEnabled());
         next();
+
+        // a stop before Bluetooth came on cancels the pending restart
+        sdk.startCashOnDelevry(true);
+        sdk.startCoinTransmission();
+        assertTrue(adapter().isEnabled());
+        reply(device(false, "", null));
+        sdk.stopCoinTransmission();
+        next();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(adapter().isEnabled());
     }
 
     @Test
-    public void aRefusedAdvertisementIsTriedThreeTimes() throws Exception {
+    public void aTestStartWhileBluetoothIsOffStillFallsBackToWifi() throws Exception {
+        handset(true, Manifest.permission.READ_PHONE_STATE);
+        reply("{\"objects\":[" + device(false, "", null) + "]}");
+        reply(device(false, "", null).replace("p:24-24", "p:24-24,d:25-40"));
+        reply(device(true, "", null));
+        init("secret").bindWithCoin(activity(), PHONE, "Ravi", "ravi@example.com", STORE);
+        next();
+        next();
+        await(() -> adapter().isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        String body = next().getBody().readUtf8();
+        assertTrue(body, body.contains("\"mac_address\":\"02:00:00:00:00:00\""));
+    }
+
+    @Test
+    public void aTestStartWithoutAnLeAdvertiserFallsBackToWifi() throws Exception {
+        handset(true, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(adapter()).setEnabled(true);
+        // Robolectric's adapter gives no LE advertiser in airplane mode, though Bluetooth is on
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        reply("{\"objects\":[" + device(false, "", null) + "]}");
+        reply(device(false, "", null));
+        reply(device(true, "", null));
+        init("secret").bindWithCoin(activity(), PHONE, "Ravi", "ravi@example.com", STORE);
+        next();
+        next();
+        String body = next().getBody().readUtf8();
+        assertTrue(body, body.contains("\"mac_address\":\"02:00:00:00:00:00\""));
+    }
+
+    @Test
+    public void aRefusedAdvertisementIsTriedThreeTimesThenTheTestMovesToWifi() throws Exception {
         handset(true, Manifest.permission.READ_PHONE_STATE);
         shadowOf(adapter()).setEnabled(true);
         // a layout whose data field makes the advertisement too large for BLE
         bindNew(device(false, "", null).replace("p:24-24", "p:24-24,d:25-40"));
+        reply(device(true, "", null));
         await(() -> ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("onStartFailure()")).count() == 3);
-        settle();
         assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("Try Again to start coinn")).count());
         assertFalse(manager.isCoinnTranmited());
+        String body = next().getBody().readUtf8();
+        assertTrue(body, body.contains("\"mac_address\":\"02:00:00:00:00:00\""));
+        await(() -> !manager.isBleTransmitterDevice());
     }
 
     @Test
@@ -221,10 +272,12 @@ public class TransmissionTest extends SdkTestBase {
         assertTrue(record, record.contains(hex("LISTEN_PORT=60606")));
         assertTrue(record, record.contains(hex("TRANSMITTER_NAME_KEY=Ravi")));
         assertNotNull(P2pShadow.group);
+        assertEquals(1, wifiReceivers());
 
         reply(device(true, "", null));
         sdk.stopCoinTransmission();
         assertTrue(P2pShadow.localServices.isEmpty());
+        assertEquals(0, wifiReceivers());
         await(() -> P2pShadow.group == null);
         next();
     }
@@ -242,10 +295,14 @@ public class TransmissionTest extends SdkTestBase {
     }
 
     @Test
-    public void aBusyFrameworkCountsAsStartedAndUnsupportedP2pFails() throws Exception {
+    public void aBusyFrameworkOrUnsupportedP2pFails() throws Exception {
         CoinTransmitter sdk = bindWifi();
         org.robolectric.shadows.ShadowWifiP2pManager p2p = shadowOf(app.getSystemService(WifiP2pManager.class));
         p2p.setNextActionFailure(WifiP2pManager.BUSY);
+        sdk.startCoinTransmission();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Coin advertise Failed, Please restart Wifi", ShadowToast.getTextOfLatestToast());
+
         sdk.startCoinTransmission();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Coin advertise started ", ShadowToast.getTextOfLatestToast());
@@ -254,6 +311,11 @@ public class TransmissionTest extends SdkTestBase {
         sdk.startCoinTransmission();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Coin advertise Failed, Please restart Wifi", ShadowToast.getTextOfLatestToast());
+    }
+
+    private long wifiReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getSimpleName().equals("WiFiReceiver")).count();
     }
 
     private static String hex(String text) {

@@ -217,10 +217,9 @@ public class BeaconManager {
             // Try three times if coinn can not be transmitted
             if (coinnTransmitCount < 3) {
                 CoinLogger.debug(TAG, "Try Again to start coinn :: CoinnTransmitCount,, " + coinnTransmitCount + ",,  errorCode :" + errorCode);
-                // Retries call the no-argument overload, which sets isStartforTesting to false.
-                // Failures 1 and 2 retry; the third ends it, so there are three start attempts in
-                // all.
-                startTransmittingCoinn();
+                // Retries keep the testing mode of the start they repeat. Failures 1 and 2 retry;
+                // the third ends it, so there are three start attempts in all.
+                startTransmittingCoinn(isStartforTesting);
             } else
                 beaconTransmissionStatus(false);
         }
@@ -228,6 +227,8 @@ public class BeaconManager {
 
     public void stopTransmittingCoinn() {
         CoinLogger.debug(TAG, "stopTransmittingCoinn()");
+        // A restart still waiting for Bluetooth to come on is cancelled too.
+        mHandler.removeCallbacksAndMessages(null);
         if (mBeaconTransmitter != null) {
             // The stored started flag is cleared only when cash on delivery was started and a coin
             // was transmitted. Advertising itself is stopped in every case.
@@ -267,7 +268,7 @@ public class BeaconManager {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startTransmittingCoinn();
+                    startTransmittingCoinn(isStartforTesting);
                 }
             }, 4000);
             return false;
@@ -280,10 +281,10 @@ public class BeaconManager {
                 CoinLogger.debug(TAG, "Bluetooth is already enabled");
             }
             try {
-                // Only an exception here counts as missing advertising support; the returned
-                // advertiser itself is not checked.
+                // An exception or a null advertiser counts as missing advertising support.
                 BluetoothAdapter btAdapterTEst = ((BluetoothManager) mContext.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-                btAdapterTEst.getBluetoothLeAdvertiser();
+                if (btAdapterTEst.getBluetoothLeAdvertiser() == null)
+                    throw new UnsupportedOperationException("getBluetoothLeAdvertiser returned null");
                 CoinLogger.debug(TAG, "getBluetoothLeAdvertiser is available,");
             } catch (Exception e) {
                 CoinLogger.debug(TAG, "Bluetooth LE advertising unavailable,,  " + "Sorry, the operating system on this device does not " + "support Bluetooth LE advertising.  As of July 2014, only the Android " + "L preview OS supports this feature in user-installed apps");

@@ -247,21 +247,21 @@ public class CoinClient {
                                 sendResponse(callback, true);
                                 loadDeviceInfo(createDeviceResponse);
                             }
-                            CoinLogger.debug(TAG,createDeviceResponse.toString());
+                            CoinLogger.debug(TAG,String.valueOf(createDeviceResponse));
                         }else{
                             // A device is created only with READ_PHONE_STATE granted. Without it
                             // the caller gets PERMISSION_NOT_GRANTED.
                             if (PermissionHelper.hasPermission(mContext, Manifest.permission.READ_PHONE_STATE)) {
                                 // A handset that does not transmit over Wi-Fi registers with no
                                 // MAC, which is the beacon path. A Wi-Fi transmit handset needs a
-                                // MAC. When the MAC is null or the phone is empty, nothing is sent
-                                // and the callback is never called.
+                                // MAC. When the MAC is null or empty or the phone is empty,
+                                // nothing is sent and the callback is never called.
                                 if (!deviceConfig.isWifiTransmitDevice()) {
                                     registerCoinn(carrier_phone, name, emailId, null, CoinClient.this.isStore, callback);
                                 } else {
                                     String mac = deviceConfig.getDeviceMacAddress();
                                     CoinLogger.debug(TAG,"macAddress : " + mac);
-                                    if (mac != null) {
+                                    if (!TextUtils.isEmpty(mac)) {
                                         mCoinManager.setTransmitMode(false);
                                         if (!TextUtils.isEmpty(carrier_phone)) {
                                             registerCoinn(carrier_phone, CoinClient.this.carrier_name, CoinClient.this.carrier_email, mac, CoinClient.this.isStore, callback);
@@ -583,8 +583,8 @@ public class CoinClient {
     }
 
     /**
-     * On success, order mode is enabled before the caller is told. On a transport failure the
-     * callback is never called, and only a Toast and a log line appear.
+     * On success, order mode is enabled before the caller is told. A transport failure shows a
+     * Toast and reaches the callback as an error.
      */
     public synchronized void createOrder(String customerNumber, String billNumber, double paymentAmount,
                                          String deliveryBoyNumber, String vendorName, String merchantName, String address, double latitude, double longitude,
@@ -611,7 +611,7 @@ public class CoinClient {
             public void onFailure(Call<CreateOrderResponse> call, Throwable t) {
                 CoinLogger.debug(TAG,t.getMessage());
                 Toast.makeText(mContext, "Order failed : " + t.getMessage(), Toast.LENGTH_LONG).show();
-
+                sendError(callback, call, t);
             }
         });
 
@@ -678,14 +678,14 @@ public class CoinClient {
                 CoinLogger.debug(TAG,"Store is changed to,  carrier_phone : " + carrier_phone);
 
                 if (!deviceConfig.isWifiTransmitDevice()) {
-                    registerCoinnPatch(carrier_phone, carrier_name, carrier_email, null, this.isStore);
+                    registerCoinnPatch(carrier_phone, carrier_name, carrier_email, null, isStore);
                 } else {
                     String mac = deviceConfig.getDeviceMacAddress();
                     CoinLogger.debug(TAG,"macAddress : " + mac);
-                    if (mac != null) {
+                    if (!TextUtils.isEmpty(mac)) {
                         mCoinManager.setTransmitMode(false);
                         if (!TextUtils.isEmpty(carrier_phone)) {
-                            registerCoinnPatch(carrier_phone, carrier_name, carrier_email, mac, this.isStore);
+                            registerCoinnPatch(carrier_phone, carrier_name, carrier_email, mac, isStore);
                         }
                     }
                 }

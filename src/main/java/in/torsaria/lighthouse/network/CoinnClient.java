@@ -349,7 +349,7 @@ public class CoinnClient {
                             //device is null , either it may be wifi or beacon device
                             registerCoinWithWifi();
                         }
-                        CoinLogger.debug(TAG,deviceResponse.toString());
+                        CoinLogger.debug(TAG,String.valueOf(deviceResponse));
                     }
                     else{
 
@@ -368,7 +368,7 @@ public class CoinnClient {
 
                                 // A Wi-Fi transmit device is created only when a MAC was read and
                                 // the phone is non-empty.
-                                if(macAddress !=null){
+                                if(!TextUtils.isEmpty(macAddress)){
                                     mCoinManager.setTransmitMode(false);
                                     if(!TextUtils.isEmpty(carrier_phone)){
                                         registerCoinn(carrier_phone, carrier_name, carrier_email, macAddress, storeNumber);

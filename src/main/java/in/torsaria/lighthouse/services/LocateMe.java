@@ -136,6 +136,9 @@ public class LocateMe extends Service implements LocationListener, GoogleApiClie
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A status run still posted would read the manager nulled below.
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         locationRequest = null;
         mGoogleApiClient = null;
         manager = null;

@@ -175,6 +175,7 @@ public class WifiDirectManager {
             if(isWifiEnabled && !enabled) {
                 CoinLogger.debug(TAG, "isWiFiEnabled true");
                 helper.enableWiFi();
+                isWifiEnabled = false;
             }
         } catch (Exception e) {
             CoinLogger.error(TAG,e.getMessage());

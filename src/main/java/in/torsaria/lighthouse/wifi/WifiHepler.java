@@ -115,7 +115,8 @@ public boolean startWifi() {
         if (wifiStatus) {
             return (!wifiManager.isWifiEnabled());
         } else if(!isWifiConnected()){
-           
+            // Turned off again, so Wi-Fi that is on at the next start is the user's own.
+            wifiEnableByCoinn = false;
             // One retry when the first disable request is refused.
             if (!wifiManager.setWifiEnabled(false)) {
                 return wifiManager.setWifiEnabled(false);

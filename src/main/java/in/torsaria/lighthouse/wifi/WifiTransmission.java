@@ -143,16 +143,15 @@ public class WifiTransmission {
             @Override
             public void failure(int code) {
                 // BUSY on a restart retries once with isRestart false, so a second BUSY ends in
-                // the success branch below instead of retrying again.
+                // the failure branch below instead of retrying again.
                 if (code == WifiP2pManager.BUSY) {
                     if(isRestart){
                         createServiceCallBack(callback,false);
                     }else{
-                        // BUSY outside a restart is taken to mean the framework is already serving
-                        // P2P, so it is reported as success and marked as transmitting.
-                        CoinLogger.error(TAG,"WIFI_P2P_STATE is already enabled transmitting wifi as beacon");
-                        isTransmitting = true;
-                        callback.success();
+                        // BUSY outside a restart means the service or the group was not created,
+                        // so it is reported as a failure.
+                        CoinLogger.error(TAG,"WIFI_P2P is busy, the service or group was not created");
+                        callback.failure(code);
                     }
                 } else if (code == WifiP2pManager.P2P_UNSUPPORTED) {
                     callback.failure(code);
@@ -281,10 +280,16 @@ public class WifiTransmission {
     }
 
     /**
-     * Cancels pending connects, services, requests and discovery, then stops WiFi.
+     * Cancels pending connects, services, requests and discovery, then stops WiFi. The receiver
+     * that the start registered is unregistered.
      */
     public void forceDisconnect() {
-        // Below API 16 this does nothing, not even stopping WiFi.
+        try {
+            mContext.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            CoinLogger.debug(TAG, "WiFiReceiver is not registered");
+        }
+        // Below API 16 nothing else is done, not even stopping WiFi.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             WifiP2pManager.ActionListener doNothing = new WifiP2pManager.ActionListener() {
                 @Override

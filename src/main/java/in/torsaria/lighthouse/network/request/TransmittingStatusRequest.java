@@ -3,7 +3,11 @@ package in.torsaria.lighthouse.network.request;
 public class TransmittingStatusRequest {
 
     /**
-     * No getter or setter exists, so only reflection can read or set this.
+     * Set through setStatus; Gson reads it when the request is sent.
      */
     private String status;
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
 }
