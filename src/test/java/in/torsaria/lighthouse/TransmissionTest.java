@@ -56,6 +56,25 @@ public class TransmissionTest extends SdkTestBase {
         return sdk;
     }
 
+    /**
+     * Binds a phone whose beacon device the server has under other details: the lookup, then the
+     * patch, which is returned and answered with the given device. A Wi-Fi patch's answer is queued.
+     */
+    private RecordedRequest bindFoundBeacon(String patched) throws Exception {
+        reply("{\"objects\":[" + device(false, "", null) + "]}");
+        reply(patched);
+        reply(device(true, "", null));
+        init("secret").bindWithCoin(activity(), PHONE, "Ravi", "ravi@example.com", STORE);
+        next();
+        return next();
+    }
+
+    /** The next request is the move to Wi-Fi: a patch carrying the handset's MAC. */
+    private void nextIsTheWifiPatch() throws Exception {
+        String body = next().getBody().readUtf8();
+        assertTrue(body, body.contains("\"mac_address\":\"02:00:00:00:00:00\""));
+    }
+
     private CoinTransmitter bindWifi() throws Exception {
         handset(false, Manifest.permission.READ_PHONE_STATE);
         CoinTransmitter sdk = bindNew(device(true, "", null));
@@ -145,14 +164,8 @@ public class TransmissionTest extends SdkTestBase {
     @Test
     public void aTestStartWithoutBleMovesTheHandsetToWifi() throws Exception {
         handset(false, Manifest.permission.READ_PHONE_STATE);
-        reply("{\"objects\":[" + device(false, "", null) + "]}");
-        reply(device(false, "", null));
-        reply(device(true, "", null));
-        init("secret").bindWithCoin(activity(), PHONE, "Ravi", "ravi@example.com", STORE);
-        next();
-        assertFalse(next().getBody().readUtf8().contains("mac_address"));
-        String body = next().getBody().readUtf8();
-        assertTrue(body, body.contains("\"mac_address\":\"02:00:00:00:00:00\""));
+        assertFalse(bindFoundBeacon(device(false, "", null)).getBody().readUtf8().contains("mac_address"));
+        nextIsTheWifiPatch();
         assertFalse(manager.isBleTransmitterDevice());
     }
 
@@ -190,16 +203,10 @@ public class TransmissionTest extends SdkTestBase {
     @Test
     public void aTestStartWhileBluetoothIsOffStillFallsBackToWifi() throws Exception {
         handset(true, Manifest.permission.READ_PHONE_STATE);
-        reply("{\"objects\":[" + device(false, "", null) + "]}");
-        reply(device(false, "", null).replace("p:24-24", "p:24-24,d:25-40"));
-        reply(device(true, "", null));
-        init("secret").bindWithCoin(activity(), PHONE, "Ravi", "ravi@example.com", STORE);
-        next();
-        next();
+        bindFoundBeacon(device(false, "", null).replace("p:24-24", "p:24-24,d:25-40"));
         await(() -> adapter().isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        String body = next().getBody().readUtf8();
-        assertTrue(body, body.contains("\"mac_address\":\"02:00:00:00:00:00\""));
+        nextIsTheWifiPatch();
     }
 
     @Test
@@ -208,14 +215,8 @@ public class TransmissionTest extends SdkTestBase {
         shadowOf(adapter()).setEnabled(true);
         // Robolectric's adapter gives no LE advertiser in airplane mode, though Bluetooth is on
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-        reply("{\"objects\":[" + device(false, "", null) + "]}");
-        reply(device(false, "", null));
-        reply(device(true, "", null));
-        init("secret").bindWithCoin(activity(), PHONE, "Ravi", "ravi@example.com", STORE);
-        next();
-        next();
-        String body = next().getBody().readUtf8();
-        assertTrue(body, body.contains("\"mac_address\":\"02:00:00:00:00:00\""));
+        bindFoundBeacon(device(false, "", null));
+        nextIsTheWifiPatch();
     }
 
     @Test
@@ -228,8 +229,7 @@ public class TransmissionTest extends SdkTestBase {
         await(() -> ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("onStartFailure()")).count() == 3);
         assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("Try Again to start coinn")).count());
         assertFalse(manager.isCoinnTranmited());
-        String body = next().getBody().readUtf8();
-        assertTrue(body, body.contains("\"mac_address\":\"02:00:00:00:00:00\""));
+        nextIsTheWifiPatch();
         await(() -> !manager.isBleTransmitterDevice());
     }
 
