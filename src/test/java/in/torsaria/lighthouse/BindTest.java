@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 to J3: init, logs, and every branch of binding the handset. */
+/** Init, logs, and every branch of binding the handset. */
 public class BindTest extends SdkTestBase {
 
     @Test

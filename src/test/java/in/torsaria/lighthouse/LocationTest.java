@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J4 and J11: locations sent by the app and by the background service. */
+/** Locations sent by the app and by the background service. */
 public class LocationTest extends SdkTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 and J8: orders and the cash on delivery flag. */
+/** Orders and the cash on delivery flag. */
 public class OrderTest extends SdkTestBase {
 
     private static final String ORDER = "{\"id\":1,\"uuid\":\"u-1\",\"customer_phone\":\"9123456780\","

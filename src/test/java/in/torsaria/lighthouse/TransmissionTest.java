@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6, J7, J9, J10: starting and stopping the coin, as a BLE beacon or over Wi-Fi P2P. */
+/** Starting and stopping the coin, as a BLE beacon or over Wi-Fi P2P. */
 public class TransmissionTest extends SdkTestBase {
 
     private BluetoothAdapter adapter() {
