@@ -32,7 +32,7 @@ import org.altbeacon.beacon.BeaconTransmitter;
  * Singleton that advertises the device as a beacon through AltBeacon's BeaconTransmitter. Its
  * settings persist in CoinnPrefrence across restarts.
  */
-@TargetApi(value = 21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class BeaconManager {
     private static final String TAG = "BeconManager";
     private BeaconTransmitter mBeaconTransmitter;
@@ -164,7 +164,7 @@ public class BeaconManager {
                     .setId3(beaconMinerID)
                     .setManufacturer(beaconManufacturer)
                     .setTxPower(beaconTxPower)
-                    .setDataFields(Arrays.asList(new Long[]{0l}))
+                    .setDataFields(Arrays.asList(0L))
                     .build();
 
             CoinLogger.debug(TAG,"Becons Instance created,,, beaconUUID : " + beaconUUID + " beaconMejorID : " + beaconMejorID + " beaconMinerID : " +
@@ -244,9 +244,9 @@ public class BeaconManager {
     }
 
 
-    @TargetApi(value = 21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean checkPrerequisites() {
-        if ((android.os.Build.VERSION.SDK_INT < 21)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CoinLogger.debug(TAG, "Bluetooth LE not supported by this device's operating system :Api Level is below 21");
             beaconTransmissionStatus(false);
             return false;
@@ -333,7 +333,7 @@ public class BeaconManager {
         dialog.setView(view);
 
         // When checked, the dialog is not shown again
-        checkBox = (CheckBox) view.findViewById(R.id.checkbox_view);
+        checkBox = view.findViewById(R.id.checkbox_view);
         // Both buttons store the opt-out only when the checkbox is ticked. The checkbox is kept in
         // a field so both listeners read the same view.
         view.findViewById(R.id.working_view).setOnClickListener(new View.OnClickListener() {

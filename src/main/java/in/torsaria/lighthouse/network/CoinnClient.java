@@ -225,8 +225,7 @@ public class CoinnClient {
                 @Override
                 public void onResponse(Call<CreateDeviceResponse> call, Response<CreateDeviceResponse> response) {
                     if (response.isSuccessful()) {
-                        CreateDeviceResponse createDeviceResponse = response.body();
-                        mCoinManager.locationUpdateResponce(createDeviceResponse);
+                        mCoinManager.locationUpdateResponce(response.body());
                     }
                 }
 
@@ -420,8 +419,7 @@ public class CoinnClient {
                 @Override
                 public void onResponse(Call<GetDevicesResponce> call, Response<GetDevicesResponce> response) {
                     if (response.isSuccessful()) {
-                        GetDevicesResponce getDevicesResponce = response.body();
-                        sendResponse(callback, getDevicesResponce);
+                        sendResponse(callback, response.body());
                     }else{
                         sendError(callback, response);
                     }
@@ -452,8 +450,7 @@ public class CoinnClient {
                 @Override
                 public void onResponse(Call<CreateDeviceResponse> call, Response<CreateDeviceResponse> response) {
                     if (response.isSuccessful()) {
-                        CreateDeviceResponse getDevicesResponce = response.body();
-                        sendResponse(callback, getDevicesResponce);
+                        sendResponse(callback, response.body());
                     }else{
                         sendError(callback, response);
                     }

@@ -14,7 +14,6 @@ public class StartServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Intent in1 = new Intent(context, LocateMe.class);
-        context.startService(in1);
+        context.startService(new Intent(context, LocateMe.class));
     }
 }

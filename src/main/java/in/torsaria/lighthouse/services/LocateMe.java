@@ -57,10 +57,8 @@ public class LocateMe extends Service implements LocationListener, GoogleApiClie
         CoinLogger.debug(TAG, "onCreate() : ");
         manager = CoinnManager.getInsance(this);
 
-        Calendar c = Calendar.getInstance();
-        Date date = c.getTime();
         // Creation time in milliseconds. Fixes in the first 10 seconds after this are not sent.
-        startLocationTime = date.getTime();
+        startLocationTime = Calendar.getInstance().getTimeInMillis();
         CoinLogger.debug(TAG," time : "+startLocationTime);
     }
 
@@ -157,10 +155,7 @@ public class LocateMe extends Service implements LocationListener, GoogleApiClie
         double longitude = location.getLongitude();
         setLatlang(latitude,longitude);
 
-        Calendar c = Calendar.getInstance();
-        Date date = c.getTime();
-        // Date.getTime() is in milliseconds, the same unit as startLocationTime.
-        long currentTimeInSeconds = date.getTime();
+        long currentTimeInSeconds = Calendar.getInstance().getTimeInMillis();
 
 
         if (manager.isApplicationBroughtToBackground(this)) {

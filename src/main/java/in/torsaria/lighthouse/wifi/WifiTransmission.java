@@ -94,8 +94,7 @@ public class WifiTransmission {
             String action = intent.getAction();
             if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION.equals(action)) {
                 WifiP2pDevice device =  intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
-                String myMac = device.deviceAddress;
-                CoinLogger.debug(TAG,"Device_WiFi_P2p_MAC Address:  "+myMac+ " \n device details : "+device.toString());
+                CoinLogger.debug(TAG,"Device_WiFi_P2p_MAC Address:  "+device.deviceAddress+ " \n device details : "+device.toString());
             }
         }
     }
