@@ -70,7 +70,7 @@ public class CoinTransmitter {
         mContext = context.getApplicationContext();
         // CoinnManager receives the application context, so this singleton never keeps an Activity
         // alive.
-        mCoinManager = CoinnManager.getInsance(mContext);
+        mCoinManager = CoinnManager.getInstance(mContext);
     }
 
 

@@ -19,7 +19,7 @@ import in.torsaria.lighthouse.network.CoinnClient;
 import in.torsaria.lighthouse.network.sdk.CoinCallManager;
 import in.torsaria.lighthouse.network.sdk.CoinnEnvironment;
 import in.torsaria.lighthouse.wifi.WifiDirectManager;
-import in.torsaria.lighthouse.wifi.WifiHepler;
+import in.torsaria.lighthouse.wifi.WifiHelper;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -61,7 +61,7 @@ public abstract class SdkTestBase {
     public void startServer() throws Exception {
         for (Class<?> c : new Class<?>[]{CoinTransmitter.class, CoinnClient.class, CoinCallManager.class,
                 CoinnPrefrence.class, DeviceConfig.class, CoinnManager.class, BeaconManager.class,
-                WifiDirectManager.class, WifiHepler.class}) {
+                WifiDirectManager.class, WifiHelper.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -73,7 +73,7 @@ public abstract class SdkTestBase {
         server.start();
         System.setProperty("coinn.sandbox.url", server.url("/").toString());
         app = RuntimeEnvironment.getApplication();
-        manager = CoinnManager.getInsance(app);
+        manager = CoinnManager.getInstance(app);
     }
 
     @After

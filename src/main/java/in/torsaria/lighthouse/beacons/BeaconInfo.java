@@ -29,8 +29,8 @@ public class BeaconInfo {
         return beaconMejorID;
     }
 
-    public void setBeaconMejorID(String beconMejorID) {
-        this.beaconMejorID = beconMejorID;
+    public void setBeaconMejorID(String beaconMejorID) {
+        this.beaconMejorID = beaconMejorID;
     }
 
     public String getBeaconMinerID() {
@@ -45,8 +45,8 @@ public class BeaconInfo {
         return beaconTxPower;
     }
 
-    public void setBeaconTxPower(int beconTxPower) {
-        this.beaconTxPower = beconTxPower;
+    public void setBeaconTxPower(int beaconTxPower) {
+        this.beaconTxPower = beaconTxPower;
     }
 
     public String getBeaconLayout() {

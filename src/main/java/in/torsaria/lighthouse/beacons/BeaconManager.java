@@ -73,7 +73,7 @@ public class BeaconManager {
     private BeaconManager(Context context) {
         CoinLogger.debug(TAG, "constructor(context)");
         cPref = CoinnPrefrence.getInstance(context);
-        mCoinnManager = CoinnManager.getInsance(context);
+        mCoinnManager = CoinnManager.getInstance(context);
         // Always null in a new instance. loadBeconsInfo below replaces it with the stored layout
         // or the same default, so it must run before the transmitter is built from it.
         if (beaconLayout == null)
@@ -282,8 +282,8 @@ public class BeaconManager {
             }
             try {
                 // An exception or a null advertiser counts as missing advertising support.
-                BluetoothAdapter btAdapterTEst = ((BluetoothManager) mContext.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-                if (btAdapterTEst.getBluetoothLeAdvertiser() == null)
+                BluetoothAdapter currentAdapter = ((BluetoothManager) mContext.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+                if (currentAdapter.getBluetoothLeAdvertiser() == null)
                     throw new UnsupportedOperationException("getBluetoothLeAdvertiser returned null");
                 CoinLogger.debug(TAG, "getBluetoothLeAdvertiser is available,");
             } catch (Exception e) {

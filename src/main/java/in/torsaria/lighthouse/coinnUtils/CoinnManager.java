@@ -33,7 +33,7 @@ public class CoinnManager {
 
     private WeakReference<Activity> activity = new WeakReference<>(null);
 
-    public static synchronized CoinnManager getInsance(Context context) {
+    public static synchronized CoinnManager getInstance(Context context) {
         if (instance == null)
             instance = new CoinnManager(context.getApplicationContext());
         return instance;

@@ -88,7 +88,7 @@ public class CoinClient {
         mPref = CoinPrefrence.getInstance(mContext);
         callManager = CoinCallManager.getInstance(context);
         deviceConfig = DeviceConfig.getInstance(context);
-        mCoinManager = CoinManager.getInsance(mContext);
+        mCoinManager = CoinManager.getInstance(mContext);
     }
 
     public void enableLog(boolean isLogEnable) {

@@ -92,7 +92,7 @@ public class CoinnClient {
         mPref = CoinnPrefrence.getInstance(mContext);
         callManager = CoinCallManager.getInstance(context);
         deviceConfig = DeviceConfig.getInstance(context);
-        mCoinManager = CoinnManager.getInsance(mContext);
+        mCoinManager = CoinnManager.getInstance(mContext);
     }
 
     //enables or disables sdk logs
@@ -219,8 +219,8 @@ public class CoinnClient {
     public synchronized void updateLocation(final double lattitude, final double longitude) {
         if (validate()) {
             DeliveryLocation mDeliveryLocation = callManager.initLastLocation(lattitude, longitude);
-            int DEVICE_ID = mPref.getInt("DEVICE_ID", 0);
-            Call<CreateDeviceResponse> call = retrofitClient.updateLocation(clientOuthHeader, DEVICE_ID, mDeliveryLocation);
+            int deviceId = mPref.getInt("DEVICE_ID", 0);
+            Call<CreateDeviceResponse> call = retrofitClient.updateLocation(clientOuthHeader, deviceId, mDeliveryLocation);
             call.enqueue(new Callback<CreateDeviceResponse>() {
                 @Override
                 public void onResponse(Call<CreateDeviceResponse> call, Response<CreateDeviceResponse> response) {
@@ -253,10 +253,10 @@ public class CoinnClient {
 
         isCoinnMember( carrier_phone,  new CoinnCallback<GetDevicesResponce>() {
             @Override
-            public void success(GetDevicesResponce createDeviceResponse) {
-                if(createDeviceResponse !=null){
+            public void success(GetDevicesResponce devicesResponse) {
+                if(devicesResponse !=null){
 
-                    List<CreateDeviceResponse> responses = createDeviceResponse.getObjects();
+                    List<CreateDeviceResponse> responses = devicesResponse.getObjects();
 
                     // The device list must not be null. When several devices match, only the first
                     // is used.
@@ -444,9 +444,9 @@ public class CoinnClient {
 
             final String mobileNo = mCoinManager.getCarrierNumber();
 
-            Call<CreateDeviceResponse> getDevicesResponceCall = retrofitClient.isOrderCreated(clientOuthHeader, mobileNo ,1);
+            Call<CreateDeviceResponse> isOrderCreatedCall = retrofitClient.isOrderCreated(clientOuthHeader, mobileNo ,1);
 
-            getDevicesResponceCall.enqueue(new Callback<CreateDeviceResponse>() {
+            isOrderCreatedCall.enqueue(new Callback<CreateDeviceResponse>() {
                 @Override
                 public void onResponse(Call<CreateDeviceResponse> call, Response<CreateDeviceResponse> response) {
                     if (response.isSuccessful()) {
@@ -475,9 +475,9 @@ public class CoinnClient {
             String header = "OAuth" + " " + clientID + ":" + clientSecret;
 
             final CreateDeviceRequest mCreateDeviceRequest = callManager.initCreateDeviceRequest(name, mobileNo, emailId, deviceConfig, macAddress, storeNumber);
-            int DEVICE_ID = mPref.getInt("DEVICE_ID", 0);
+            int deviceId = mPref.getInt("DEVICE_ID", 0);
 
-            Call<CreateDeviceResponse> mCreateDeviceResponseCall = retrofitClient.getPatchDeviceResponse(header, DEVICE_ID, mCreateDeviceRequest);
+            Call<CreateDeviceResponse> mCreateDeviceResponseCall = retrofitClient.getPatchDeviceResponse(header, deviceId, mCreateDeviceRequest);
 
             mCreateDeviceResponseCall.enqueue(new Callback<CreateDeviceResponse>() {
                 @Override
@@ -563,8 +563,8 @@ public class CoinnClient {
         if (validate()) {
             final CreateOrderRequest mCreateOrderRequest = callManager.initOrderRequest(customerNumber, billNumber, paymentAmount, deliveryBoyNumber, vendorName, merchantName, address, latitude, longitude);
 
-            Call<CreateOrderResponse> getDevicesResponceCall = retrofitClient.getOrderResponse( clientOuthHeader, mCreateOrderRequest);
-            getDevicesResponceCall.enqueue(new Callback<CreateOrderResponse>() {
+            Call<CreateOrderResponse> createOrderCall = retrofitClient.getOrderResponse( clientOuthHeader, mCreateOrderRequest);
+            createOrderCall.enqueue(new Callback<CreateOrderResponse>() {
                 @Override
                 public void onResponse(Call<CreateOrderResponse> call, Response<CreateOrderResponse> response) {
                     if (response.isSuccessful()) {

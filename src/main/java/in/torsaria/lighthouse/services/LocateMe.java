@@ -55,7 +55,7 @@ public class LocateMe extends Service implements LocationListener, GoogleApiClie
     public void onCreate() {
         super.onCreate();
         CoinLogger.debug(TAG, "onCreate() : ");
-        manager = CoinnManager.getInsance(this);
+        manager = CoinnManager.getInstance(this);
 
         // Creation time in milliseconds. Fixes in the first 10 seconds after this are not sent.
         startLocationTime = Calendar.getInstance().getTimeInMillis();
@@ -155,14 +155,14 @@ public class LocateMe extends Service implements LocationListener, GoogleApiClie
         double longitude = location.getLongitude();
         setLatlang(latitude,longitude);
 
-        long currentTimeInSeconds = Calendar.getInstance().getTimeInMillis();
+        long currentTimeInMillis = Calendar.getInstance().getTimeInMillis();
 
 
         if (manager.isApplicationBroughtToBackground(this)) {
             // Sends only when more than 10,000 ms have passed since onCreate. For example, with
             // creation at t, a fix at t+12,000 is sent and a fix at t+8,000 is dropped.
-            if (startLocationTime + 10000 < currentTimeInSeconds) {
-                CoinLogger.debug(TAG,"LatLangSend : "+ currentTimeInSeconds);
+            if (startLocationTime + 10000 < currentTimeInMillis) {
+                CoinLogger.debug(TAG,"LatLangSend : "+ currentTimeInMillis);
                 CoinnClient.getInstance().updateLocation(latitude, longitude);
             }else{
                 CoinLogger.debug(TAG, "time is above");
@@ -286,7 +286,7 @@ public class LocateMe extends Service implements LocationListener, GoogleApiClie
             CoinLogger.debug(TAG, currentHour + " , current time hours");
 
             SimpleDateFormat sdf = new SimpleDateFormat("HH");
-            int totalHoursDiiference = 0;
+            int totalHoursDifference = 0;
 
             try {
 
@@ -298,12 +298,12 @@ public class LocateMe extends Service implements LocationListener, GoogleApiClie
                 if(currentHour > startHour){
                     int beforeNight = 24 - currentHour;
                     CoinLogger.debug(TAG,"beforeNight : "+beforeNight);
-                    totalHoursDiiference = beforeNight + startHour;
-                    CoinLogger.debug(TAG,totalHoursDiiference+" : totalHours Difference");
+                    totalHoursDifference = beforeNight + startHour;
+                    CoinLogger.debug(TAG,totalHoursDifference+" : totalHours Difference");
                 }
                 else{
-                    totalHoursDiiference = startHour - currentHour;
-                    CoinLogger.debug(TAG,totalHoursDiiference+" : totalHours Difference");
+                    totalHoursDifference = startHour - currentHour;
+                    CoinLogger.debug(TAG,totalHoursDifference+" : totalHours Difference");
                 }
 
             } catch (Exception ex) {
@@ -311,7 +311,7 @@ public class LocateMe extends Service implements LocationListener, GoogleApiClie
             }
 
             // The gap is at most 23 hours (82,800,000 ms), which fits in an int.
-            int hourMs = totalHoursDiiference * 1000 * 60 * 60;
+            int hourMs = totalHoursDifference * 1000 * 60 * 60;
             cal.add(Calendar.MILLISECOND,hourMs);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent intent = new Intent(getBaseContext(), StartServiceReceiver.class);

@@ -29,7 +29,7 @@ public class WifiDirectManager {
     private static WifiDirectManager instance;
     private boolean isWifiEnabled;
     
-    private WifiHepler helper;
+    private WifiHelper helper;
     private final String TAG = "WifiDirect";
     
     public static WifiDirectManager getInstance(Context context) {
@@ -49,12 +49,12 @@ public class WifiDirectManager {
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         
         cPref = CoinnPrefrence.getInstance(context);
-        helper = WifiHepler.getInstance(context);
+        helper = WifiHelper.getInstance(context);
         loadWifiInfo();
     }
     
     private void loadWifiInfo() {
-        CoinLogger.debug(TAG, "loadBecaonsInfo(beaconInfo)");
+        CoinLogger.debug(TAG, "loadWifiInfo()");
         
         // Defaults apply when nothing has been saved by setPrefrenceWifiInfo.
         String serviceName = cPref.getString("SERVICE_NAME", "transmitter.example");
@@ -76,7 +76,7 @@ public class WifiDirectManager {
      * Persists the info so the next loadWifiInfo picks it up, then rebuilds transmission for it.
      */
     public void setPrefrenceWifiInfo(TransmitWifiInfo info) {
-        CoinLogger.debug(TAG, "setPrefrenceBeconsInfo(BeconInfo)");
+        CoinLogger.debug(TAG, "setPrefrenceWifiInfo(TransmitWifiInfo)");
         
         String serviceName =info.getServiceName();
         String port = info.getServicePort();

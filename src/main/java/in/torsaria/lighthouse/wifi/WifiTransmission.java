@@ -41,10 +41,10 @@ public class WifiTransmission {
     private WifiP2pManager.Channel channel;
 
     /**
-     * WifiHepler Instance
+     * WifiHelper Instance
      */
 
-    private WifiHepler helper;
+    private WifiHelper helper;
 
     /**
      * Summary of the service to transmit. <br /></p>
@@ -63,7 +63,7 @@ public class WifiTransmission {
 
     public WifiTransmission(Context context, TransmitWifiInfo device) {
         this.device = device;
-        this.helper = WifiHepler.getInstance(context);
+        this.helper = WifiHelper.getInstance(context);
         this.mContext = context;
         p2pManager = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
         channel = p2pManager.initialize(context, context.getMainLooper(),

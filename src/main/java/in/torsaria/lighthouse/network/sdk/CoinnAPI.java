@@ -26,7 +26,7 @@ public interface CoinnAPI {
     @Headers("Content-Type: application/json")
     @GET("external/v1/device/")
     Call<GetDevicesResponce> isDeviceCreated(@Header("Authorization") String token,
-            @Query("phone") String customerNumber);
+            @Query("phone") String mobileNo);
     
     /**
      * Same path as isDeviceCreated. Only the my_orders query parameter tells the two apart, and
@@ -35,7 +35,7 @@ public interface CoinnAPI {
     @Headers("Content-Type: application/json")
     @GET("external/v1/device/")
     Call<CreateDeviceResponse> isOrderCreated(@Header("Authorization") String token,
-            @Query("phone") String customerNumber, @Query("my_orders") int order);
+            @Query("phone") String mobileNo, @Query("my_orders") int order);
     
     @Headers("Content-Type: application/json")
     @POST("external/v1/device/")

@@ -7,6 +7,6 @@ public interface CoinnCallback<T> {
     
     void success(T t);
     
-    void error(CoinnError mKCBError);
+    void error(CoinnError coinnError);
     
 }

@@ -14,25 +14,25 @@ import java.lang.reflect.Method;
  * Shared wrapper over WifiManager. wifiStatus records whether Wi-Fi was already on, so stopWifi
  * leaves it on in that case.
  */
-public class WifiHepler {
+public class WifiHelper {
     
     private DeviceConfig deviceConfig;
-    private static WifiHepler instance;
+    private static WifiHelper instance;
     private Context mContext;
     
     protected WifiManager wifiManager;
     private boolean wifiEnableByCoinn;
     private boolean wifiStatus=true;
-    private final String TAG = "WifiHepler";
+    private final String TAG = "WifiHelper";
     
-    public static WifiHepler getInstance(Context context) {
+    public static WifiHelper getInstance(Context context) {
         
         if (instance == null)
-            instance = new WifiHepler(context);
+            instance = new WifiHelper(context);
         return instance;
     }
     
-    private WifiHepler(Context context) {
+    private WifiHelper(Context context) {
         
         this.mContext = context;
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -89,7 +89,7 @@ public boolean startWifi() {
         }
         
         if (wifiManager.isWifiEnabled() && !wifiEnableByCoinn) {
-            Log.d("Coinn", "Bluetooth is already Enabled" + wifiEnableByCoinn);
+            Log.d("Coinn", "Wifi is already Enabled" + wifiEnableByCoinn);
             wifiStatus=true;
             return true;
         }
